@@ -1,6 +1,7 @@
 package org.zalvelor.gypsyphone
 
 import android.content.Context
+import android.content.res.TypedArray
 import android.util.AttributeSet
 import android.widget.Button
 import android.widget.TextView
@@ -47,6 +48,9 @@ class NumberPickerPreference(context: Context, attrs: AttributeSet) : Preference
             }
         }
     }
+
+    // Hands the XML's defaultValue to onSetInitialValue; without it that default is always null.
+    override fun onGetDefaultValue(a: TypedArray, index: Int): Any = a.getInt(index, 0)
 
     override fun onSetInitialValue(defaultValue: Any?) {
         // Falls back to defaultValue when nothing is stored, and to 0 when that default is missing
