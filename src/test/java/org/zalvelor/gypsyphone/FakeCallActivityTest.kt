@@ -93,7 +93,7 @@ class FakeCallActivityTest {
     @Test
     fun dragPastTheMiddleAnswersAndAShorterOneSpringsBack() {
         val call = ring()
-        val middle = RuntimeEnvironment.getApplication().resources.displayMetrics.widthPixels / 2f
+        val middle = app.resources.displayMetrics.widthPixels / 2f
         val button = call.findViewById<View>(R.id.answer_button)
         val start = button.x
 
