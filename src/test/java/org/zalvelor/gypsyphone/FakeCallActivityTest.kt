@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,12 +42,7 @@ class FakeCallActivityTest {
     }
 
     /** Opens the fake call the way the main screen's Call now button does. */
-    private fun ring(): FakeCallActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.callNow).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        return Robolectric.buildActivity(FakeCallActivity::class.java, intent).setup().get()
-    }
+    private fun ring() = openFromMainScreen(R.id.callNow, FakeCallActivity::class.java)
 
     private val FakeCallActivity.ringing get() = ReflectionHelpers.getField<Ringtone>(this, "ringtone").isPlaying
 

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,10 +23,7 @@ class SettingsActivityTest {
 
     /** Opens the settings the way the main screen's Settings button does. */
     private fun openSettings(): SettingsActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.settings).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        val settings = openFromMainScreen(R.id.settings, SettingsActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         return settings
     }
