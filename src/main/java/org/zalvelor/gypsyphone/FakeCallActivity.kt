@@ -151,23 +151,22 @@ class FakeCallActivity : AppCompatActivity() {
     }
 
     fun stopRinging() {
-        // The ringer mode is restored only while the ringtone is still playing, so a second call
-        // after answering changes nothing.
+        // The ringer mode is restored even when the ringtone has already ended on its own; a second
+        // call after answering sets the same mode again.
+        val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        try {
+            audioManager.ringerMode = currentRingerMode
+        } catch (_: SecurityException) {
+            Toast.makeText(this, getString(R.string.dnd_exception), Toast.LENGTH_SHORT).show()
+        }
         if (ringtone.isPlaying) {
-            val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
-            try {
-                audioManager.ringerMode = currentRingerMode
-            } catch (_: SecurityException) {
-                Toast.makeText(this, getString(R.string.dnd_exception), Toast.LENGTH_SHORT).show()
-            }
             ringtone.stop()
         }
     }
     override fun onDestroy() {
         super.onDestroy()
-        if (ringtone.isPlaying) {
-            ringtone.stop()
-        }
+        // Back or a rotation also puts the ringer back, so a recreated screen saves the user's mode.
+        stopRinging()
 
     }
 }

@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity() {
         // Schedules a call as soon as the app opens when that is enabled in settings.
         if(sharedPreferences.getBoolean("call_startup", false)) {
             setPostDelay()
+            updateButtons()
         }
 
         btCallNow.setOnClickListener { startFakeCall() }

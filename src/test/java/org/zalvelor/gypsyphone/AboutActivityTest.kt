@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class AboutActivityTest {
     @Test
     fun aboutButtonShowsTheManifestVersion() {
-        val about = openFromMainScreen(R.id.about, AboutActivity::class.java)
+        val about = openFromMainScreen(R.id.about, AboutActivity::class.java).get()
         assertEquals("V. 1.0 (1)", about.findViewById<TextView>(R.id.appversion).text)
     }
 }

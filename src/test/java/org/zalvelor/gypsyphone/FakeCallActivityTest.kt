@@ -1,5 +1,6 @@
 package org.zalvelor.gypsyphone
 
+import android.content.res.Configuration
 import android.media.AudioManager
 import android.media.Ringtone
 import android.media.RingtoneManager
@@ -42,7 +43,7 @@ class FakeCallActivityTest {
     }
 
     /** Opens the fake call the way the main screen's Call now button does. */
-    private fun ring() = openFromMainScreen(R.id.callNow, FakeCallActivity::class.java)
+    private fun ring() = openFromMainScreen(R.id.callNow, FakeCallActivity::class.java).get()
 
     private val FakeCallActivity.ringing get() = ReflectionHelpers.getField<Ringtone>(this, "ringtone").isPlaying
 
@@ -110,5 +111,14 @@ class FakeCallActivityTest {
         assertFalse(call.ringing)
         assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.ringerMode)
         assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun turningThePhoneWhileRingingStillPutsTheRingerBack() {
+        val landscape = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        val call = openFromMainScreen(R.id.callNow, FakeCallActivity::class.java).configurationChange(landscape).get()
+        assertTrue(call.ringing)
+        call.findViewById<View>(R.id.hang_button).performClick()
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.ringerMode)
     }
 }

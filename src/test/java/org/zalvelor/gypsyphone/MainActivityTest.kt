@@ -3,6 +3,7 @@ package org.zalvelor.gypsyphone
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
@@ -123,5 +124,18 @@ class MainActivityTest {
         assertEquals("Call scheduled in 5 minutes", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertEquals(FakeCallActivity::class.java.name, activity.nextStarted())
+    }
+
+    @Test
+    fun turningThePhoneKeepsTheScheduledCall() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().button(R.id.scheduleCall).performClick()
+        val label = main.get().button(R.id.scheduleCall).text
+        val landscape = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        main.configurationChange(landscape)
+        assertEquals(label, main.get().button(R.id.scheduleCall).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertEquals(FakeCallActivity::class.java.name, main.get().nextStarted())
     }
 }

@@ -23,7 +23,7 @@ class SettingsActivityTest {
 
     /** Opens the settings the way the main screen's Settings button does. */
     private fun openSettings(): SettingsActivity {
-        val settings = openFromMainScreen(R.id.settings, SettingsActivity::class.java)
+        val settings = openFromMainScreen(R.id.settings, SettingsActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idle()
         return settings
     }
