@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
@@ -36,12 +37,14 @@ class MainActivityTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
     /** Opens the app as the launcher does, through the manifest's launcher intent. */
-    private fun open(dndGranted: Boolean = true): MainActivity {
+    private fun launch(dndGranted: Boolean = true): ActivityController<MainActivity> {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(dndGranted)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup()
     }
+
+    private fun open(dndGranted: Boolean = true) = launch(dndGranted).get()
 
     private fun MainActivity.button(id: Int) = findViewById<Button>(id)
 
@@ -128,8 +131,7 @@ class MainActivityTest {
 
     @Test
     fun turningThePhoneKeepsTheScheduledCall() {
-        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = launch()
         main.get().button(R.id.scheduleCall).performClick()
         val label = main.get().button(R.id.scheduleCall).text
         val landscape = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
