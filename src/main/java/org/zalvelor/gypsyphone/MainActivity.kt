@@ -160,8 +160,8 @@ class MainActivity : AppCompatActivity() {
         callSheduled = false
 
         //Wake
-        val wakefulness = getSystemService(Context.POWER_SERVICE) as PowerManager
-        val wakelock = wakefulness.newWakeLock(
+        val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        val wakelock = powerManager.newWakeLock(
             PowerManager.FULL_WAKE_LOCK or
                     PowerManager.ACQUIRE_CAUSES_WAKEUP or
                     PowerManager.ON_AFTER_RELEASE,
