@@ -98,8 +98,7 @@ class FakeCallActivity : AppCompatActivity() {
                     answer()
                 } else {
                     // If target not complete, move the button back to the initial position
-                    val backAnimator = answerButton.animate().x(initialX).setDuration(500)
-                    backAnimator.start()
+                    answerButton.animate().x(initialX).setDuration(500).start()
                 }
             }
             MotionEvent.ACTION_MOVE -> {

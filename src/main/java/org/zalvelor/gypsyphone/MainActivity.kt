@@ -125,12 +125,11 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
     }
     private fun updateButtons(){
-        val btScheduleCall = findViewById<Button>(R.id.scheduleCall)
         // Computed at click time, so 14:05 plus 5 minutes shows 14:10.
         val futureTime = LocalDateTime.now().plusMinutes(delay)
         val formatter = DateTimeFormatter.ofPattern("HH:mm")
         if(callSheduled) {
-            btScheduleCall.setText(getString(R.string.cancel_schedule) + " " + futureTime.format(formatter).toString())
+            btScheduleCall.setText(getString(R.string.cancel_schedule) + " " + futureTime.format(formatter))
         } else {
             btScheduleCall.setText(R.string.schedule_call)
         }
